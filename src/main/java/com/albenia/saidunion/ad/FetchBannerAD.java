@@ -87,7 +87,7 @@ public class FetchBannerAD {
         map.put("uuid", ReportUtils.getUuid());
         String url = UnionNetClient.buildQuery(map);
 
-        UnionNetClient.getInstance().request("https://api.example/union/integrate/fusionstrategy?" + url, "", null, new UnionNetClient.Callback() {
+        UnionNetClient.getInstance().request(UnionNetClient.baseUrl + "/union/integrate/fusionstrategy?" + url, "", null, new UnionNetClient.Callback() {
             @Override
             public void onFailure(int i, Boolean isCache, String res) {
                 listener.onNoAD("SAID", 30004, "获取广告时网络错误:错误码=" + i + ",msg=" + res);

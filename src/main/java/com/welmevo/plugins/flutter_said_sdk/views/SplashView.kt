@@ -32,8 +32,8 @@ class SplashView: PlatformView, GetSplashADListener {
         this.activity = activity
         this.messenger = messenger
         this.id = id
-        init(params)
         handler = Handler(Looper.getMainLooper())
+        init(params)
     }
 
     private var handler: Handler

@@ -1,0 +1,17 @@
+package com.albenia.saidunion.util;
+
+import android.content.Context;
+
+/**
+ * 屏幕尺寸(像素).
+ */
+public class UnionAdUtils {
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}

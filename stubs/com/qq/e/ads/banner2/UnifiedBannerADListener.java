@@ -1,0 +1,16 @@
+// Stand-in for the GDT ad SDK (not served by any registry here): the events of a banner.
+package com.qq.e.ads.banner2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedBannerADListener {
+    void onNoAD(AdError adError);
+
+    void onADReceive();
+
+    void onADExposure();
+
+    void onADClicked();
+
+    void onADLeftApplication();
+}
