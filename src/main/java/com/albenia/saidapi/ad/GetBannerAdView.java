@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.albenia.saidapi.R;
 import com.albenia.saidapi.utils.AdActionHelper;
-import com.albenia.saidapi.utils.EmptyChecks;
+import com.albenia.saidapi.util.EmptyChecks;
 import com.albenia.saidapi.net.AdvertisementBean;
 import com.albenia.saidapi.view.SdCommonWbActivity;
 

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.albenia.saidapi.R;
 import com.albenia.saidapi.utils.AdActionHelper;
-import com.albenia.saidapi.utils.EmptyChecks;
+import com.albenia.saidapi.util.EmptyChecks;
 import com.albenia.saidapi.net.AdvertisementBean;
 import com.albenia.saidapi.view.SdCommonWbActivity;
 
@@ -112,7 +112,7 @@ public class GetFloatAdView extends FrameLayout implements View.OnClickListener,
     public void loadAD() {
         // The handler uses the main looper, so the response and listener calls run on the UI
         // thread.
-        SaidApiAdManager.getInstance().loadFloatAd(activity, new Handler(Looper.getMainLooper()) {
+        SaidApiAdManager.getInstance().loadAd(activity, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -135,7 +135,7 @@ public class GetFloatAdView extends FrameLayout implements View.OnClickListener,
                             // A failed image load hides the ad window and reports onNoAD after
                             // onAdShow has already fired.
                             Glide.with(activity)
-                                    .load("https://static.example/img/activity/fc.png")
+                                    .load(ad.getNative_ads().getImgurl())
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e,
