@@ -40,8 +40,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.albenia.saidapi.R;
 import com.albenia.saidapi.utils.AdActionHelper;
-import com.albenia.saidapi.utils.EmptyChecks;
-import com.albenia.saidapi.utils.SdkLogger;
+import com.albenia.saidapi.util.EmptyChecks;
+import com.albenia.saidapi.util.SdkLogger;
 import com.albenia.saidapi.net.AdvertisementBean;
 import com.albenia.saidapi.view.RoundProgressBar;
 import com.albenia.saidapi.view.SdCommonWbActivity;
@@ -316,7 +316,7 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
                 Intent intent_deeplink = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisementBean.getNative_ads().getDeeplink()));
                 if (AdActionHelper.isIntentAvailable(context, intent_deeplink)) {
                     // Deeplink tracking is reported only when the deeplink can actually be opened.
-                    AdActionHelper.reportUrls(advertisementBean.getNative_ads().getDeeptracking());
+                    AdActionHelper.reportTracking(advertisementBean.getNative_ads().getDeeptracking());
                     // NEW_TASK lets the intent start even when the context is not an activity.
                     intent_deeplink.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     listener.onAdClicked();
@@ -335,7 +335,7 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
                     // 唤醒策略
                     Intent intent_deeplink = new Intent(Intent.ACTION_VIEW, Uri.parse(videoAdsBean.getElement().getDeeplink()));
                     if (AdActionHelper.isIntentAvailable(context, intent_deeplink)) {
-                        AdActionHelper.reportUrls(videoAdsBean.getElement().getDeeptracking());
+                        AdActionHelper.reportTracking(videoAdsBean.getElement().getDeeptracking());
                         intent_deeplink.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         listener.onAdClicked();
                         context.startActivity(intent_deeplink);
@@ -378,9 +378,9 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
         // Macros in the third-party click URLs are filled from clickPositions, and the result
         // replaces the stored list. onTouch must therefore record coordinates before this runs. In
         // shake mode no touch is recorded and the map may be empty.
-        List<String> th_list = AdActionHelper.replaceClickMacros(advertisement.getThclkurl(), clickPositions);
+        List<String> th_list = AdActionHelper.fillClickPositions(advertisement.getThclkurl(), clickPositions);
         advertisement.setThclkurl(th_list);
-        AdActionHelper.reportUrls(advertisement.getThclkurl());
+        AdActionHelper.reportTracking(advertisement.getThclkurl());
         // Action type "0" goes through openTarget, which reports onAdClicked itself on each path
         // that opens something. The other branches report it once below.
         if ("0".equals(advertisement.getActiontype())) {
@@ -389,16 +389,16 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
         } else {
             if ("1".equals(advertisement.getActiontype())) {
                 // 唤醒
-                AdActionHelper.handleWakeAction(activity, advertisement);
+                AdActionHelper.openDeeplinkAd(activity, advertisement);
             } else if ("2".equals(advertisement.getActiontype())) {
                 // 下载
-                AdActionHelper.handleDownloadAction(activity, advertisement);
+                AdActionHelper.downloadAd(activity, advertisement);
             } else if ("0".equals(advertisement.getShowtype())) {
-                AdActionHelper.openClickUrl(activity, advertisement.getNative_ads().getClickurl());
+                AdActionHelper.openBrowser(activity, advertisement.getNative_ads().getClickurl());
             } else if ("1".equals(advertisement.getShowtype())) {
                 AdvertisementBean.VideoAdsBean videoAdsBean = advertisement.getVideo_ads();
                 if ("1".equals(videoAdsBean.getVideotype())) {
-                    AdActionHelper.openClickUrl(activity, videoAdsBean.getElement().getClickurl());
+                    AdActionHelper.openBrowser(activity, videoAdsBean.getElement().getClickurl());
                 } else if ("2".equals(videoAdsBean.getVideotype())) {
 
                 }
@@ -653,7 +653,7 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
         // from the element's duration in seconds; for example "15" gives 15000 ms.
         skipButton.setVisibility(View.GONE);
         videoParent.setVisibility(View.VISIBLE);
-        AdActionHelper.reportUrls(advertisementBean.getImgtracking());
+        AdActionHelper.reportTracking(advertisementBean.getImgtracking());
         listener.onAdLoad();
         String videourl = advertisementBean.getVideo_ads().getElement().getVideourl();
         advertisementBean.getVideo_ads().getElement().getCover();
@@ -708,7 +708,7 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
         startCountdown(5000);
         adWindow.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.VISIBLE);
-        AdActionHelper.reportUrls(advertisement.getImgtracking());
+        AdActionHelper.reportTracking(advertisement.getImgtracking());
         // 展示视图
         container.addView(contentView);
         listener.onAdShow();
