@@ -66,6 +66,11 @@ public class ExampleHost {
         engine.getPlugins().add(new com.allator.flutter_common_utils.FlutterCommonUtilsPlugin());
         engine.getPlugins().add(new com.example.network_type.NetworkTypePlugin());
         engine.getPlugins().add(new com.example.flutter_csj.FlutterCsjPlugin());
+        engine.getPlugins().add(new com.welmevo.plugins.flutter_said_sdk.FlutterSaidSdkPlugin());
+        // the ad server stand-in, and the settings pointed at it
+        saidserver.SaidAdServer server = new saidserver.SaidAdServer();
+        com.albenia.saidapi.util.SdkConfig.apiUrl = server.apiUrl();
+        com.albenia.saidunion.network.UnionNetClient.baseUrl = server.base;
         engine.getDartExecutor().setDartSide((channel, call, reply) -> {
             System.out.println("event " + channel + " " + call.method + " " + toJson(call.arguments));
             if (reply != null) {
