@@ -60,6 +60,9 @@ public class ExampleHost {
 
     @Test
     public void run() throws Exception {
+        // the SAID ad server stand-in, and the SDK pointed at it
+        saidserver.SaidAdServer adServer = new saidserver.SaidAdServer();
+        com.albenia.saidapi.util.SdkConfig.apiUrl = adServer.apiUrl();
         engine = new FlutterEngine(RuntimeEnvironment.getApplication());
         // as a generated plugin registrant adds them
         engine.getPlugins().add(new com.allator.fake_icon.FakeIconPlugin());
@@ -86,6 +89,7 @@ public class ExampleHost {
         for (String[] call : pending) {
             System.out.println("< " + call[0] + " " + call[1] + " no reply");
         }
+        adServer.stop();
     }
 
     private void run(String[] words) throws Exception {
