@@ -106,6 +106,7 @@ public class GetBannerAdViewTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(host.server.base + "/page/browser.html", browser.getDataString());
         assertEquals(Arrays.asList("onAdReceive", "onAdShow", "onAdLeftApplication", "onAdClicked"), host.calls);
+        host.until("click tracking", () -> host.tracked("/t/clk?ad=browser&dx=1&dy=1&ux=1&uy=1"));
     }
 
     @Test
