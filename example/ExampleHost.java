@@ -60,6 +60,10 @@ public class ExampleHost {
 
     @Test
     public void run() throws Exception {
+        // the SAID ad server stand-in, and the SDK pointed at it
+        saidserver.SaidAdServer adServer = new saidserver.SaidAdServer();
+        com.albenia.saidapi.util.SdkConfig.apiUrl = adServer.apiUrl();
+        com.albenia.saidunion.network.UnionNetClient.baseUrl = adServer.base;
         engine = new FlutterEngine(RuntimeEnvironment.getApplication());
         // as a generated plugin registrant adds them
         engine.getPlugins().add(new com.allator.fake_icon.FakeIconPlugin());
@@ -67,10 +71,6 @@ public class ExampleHost {
         engine.getPlugins().add(new com.example.network_type.NetworkTypePlugin());
         engine.getPlugins().add(new com.example.flutter_csj.FlutterCsjPlugin());
         engine.getPlugins().add(new com.welmevo.plugins.flutter_said_sdk.FlutterSaidSdkPlugin());
-        // the ad server stand-in, and the settings pointed at it
-        saidserver.SaidAdServer server = new saidserver.SaidAdServer();
-        com.albenia.saidapi.util.SdkConfig.apiUrl = server.apiUrl();
-        com.albenia.saidunion.network.UnionNetClient.baseUrl = server.base;
         engine.getDartExecutor().setDartSide((channel, call, reply) -> {
             System.out.println("event " + channel + " " + call.method + " " + toJson(call.arguments));
             if (reply != null) {
@@ -92,6 +92,7 @@ public class ExampleHost {
         for (String[] call : pending) {
             System.out.println("< " + call[0] + " " + call[1] + " no reply");
         }
+        adServer.stop();
     }
 
     private void run(String[] words) throws Exception {
