@@ -115,6 +115,7 @@ public class FlutterSaidSdkPluginTest {
         int width = host.activity.getResources().getDisplayMetrics().widthPixels;
         assertEquals(List.of("onAdReceive {width=" + width + ", height=" + width / 2 + "}", "onAdShow null"), events("banner", 1));
         SaidHost.tap(find(banner, R.id.ad_img), 5, 5);
+        host.idle();
         assertEquals(List.of("onAdLeftApplication null", "onAdClicked null"), events("banner", 1).subList(2, 4));
         tracked("cid=demo&adtype=2&net=saidad", "getreport", "xiafareport", "showreport", "clickreport");
 
@@ -188,6 +189,7 @@ public class FlutterSaidSdkPluginTest {
         event("float", 1, "onAdShow null");
         assertEquals(List.of("onAdReceive {width=300, height=250}", "onAdShow null"), events("float", 1));
         SaidHost.tap(find(ad, R.id.ad_img), 5, 5);
+        host.idle();
         assertEquals(List.of("onAdLeftApplication null", "onAdClicked null"), events("float", 1).subList(2, 4));
         tracked("cid=demo&adtype=5&net=saidad", "getreport", "xiafareport", "showreport", "clickreport");
         ad = view("float", 2, Map.of("width", 300.0, "height", 250.0));
