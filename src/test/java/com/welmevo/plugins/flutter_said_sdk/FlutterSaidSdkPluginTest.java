@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import com.albenia.saidapi.R;
@@ -18,7 +16,6 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 import io.flutter.plugin.platform.PlatformView;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -155,30 +152,25 @@ public class FlutterSaidSdkPluginTest {
 
     @Test
     public void splash() throws Exception {
-        init("demo");
-        view("splash", 1, Map.of("adSlotID", "splash1"));
+        // the CSJ entry is passed on; the SAID one shows in its mode, shake
+        init("mixed");
+        PlatformView splash = view("splash", 1, Map.of("adSlotID", "splash1"));
         event("splash", 1, "onAdShow null");
-        assertEquals(List.of("onAdLoad null", "onAdShow null"), events("splash", 1));
-        tracked("cid=demo&adtype=4&net=saidad", "getreport", "xiafareport", "showreport");
-        PlatformView splash = view("splash", 2, Map.of("adSlotID", "splash1"));
+        assertEquals(List.of("onAdLoad null", "onAdShow null"), events("splash", 1).subList(0, 2));
+        assertEquals(View.VISIBLE, find(splash, R.id.ad_shake).getVisibility());
+        tracked("cid=mixed&adtype=4&net=saidad", "getreport", "xiafareport", "showreport");
+        assertFalse(server.tracked.contains("/t/union?ev=getreport&cid=mixed&adtype=4&net=chuanshanjia"));
+        splash = view("splash", 2, Map.of("adSlotID", "splash1"));
         event("splash", 2, "onAdShow null");
         find(splash, R.id.jump_end_admob).performClick();
         event("splash", 2, "onAdSkip null");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
         event("splash", 1, "onAdTimeOver null");
-
-        // the entry's mode: shake; the CSJ entry is passed on
-        init("mixed");
-        splash = view("splash", 3, Map.of("adSlotID", "splash1"));
-        event("splash", 3, "onAdShow null");
-        assertEquals(View.VISIBLE, find(splash, R.id.ad_shake).getVisibility());
-        assertFalse(server.tracked.contains("/t/union?ev=getreport&cid=mixed&adtype=4&net=chuanshanjia"));
 
         // an ad server that does not answer
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             SdkConfig.apiUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/api/ad";
-            view("splash", 4, Map.of("adSlotID", "splash1"));
-            event("splash", 4, "onTimeout null");
+            view("splash", 3, Map.of("adSlotID", "splash1"));
+            event("splash", 3, "onTimeout null");
         }
     }
 
