@@ -141,13 +141,16 @@ public class FlutterSaidSdkPluginTest {
         assertEquals("csj-banner1", ((android.widget.TextView) ((ViewGroup) csj.getChildAt(0)).getChildAt(0)).getText().toString());
         tracked("cid=csj&adtype=2&net=chuanshanjia", "xiafareport", "showreport");
 
-        // none left; an unknown cid
+        // none left; an unknown cid; no server
         init("none");
         view("banner", 3, null);
         event("banner", 3, "onNoAD CSJ");
         init("nobody");
         view("banner", 4, null);
         event("banner", 4, "onNoAD SAID");
+        server.stop();
+        view("banner", 5, null);
+        event("banner", 5, "onNoAD SAID");
     }
 
     @Test
