@@ -94,7 +94,7 @@ public class GetSplashAdViewTest {
         shown("onAdShow");
         assertEquals(View.VISIBLE, splash.contentView.findViewById(R.id.ad_shake).getVisibility());
         assertEquals(View.GONE, splash.contentView.findViewById(R.id.ad_trips).getVisibility());
-        for (float x : new float[] {0, 30, 0, 30}) {
+        for (float x : new float[] {0, 300, 0, 300}) {
             Thread.sleep(60);
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {x, 0, 0}).build());
         }
