@@ -101,6 +101,7 @@ public class GetSplashAdViewTest {
         assertEquals(List.of("onAdLoad", "onAdShow", "onAdClicked"), host.calls);
         assertEquals(host.server.base + "/page/splash.html", shadowOf(host.activity).getNextStartedActivity().getStringExtra("weburlpath"));
         assertNull(shadowOf(host.activity).getNextStartedActivity());
+        host.until("click tracking", () -> host.server.tracked.stream().anyMatch(url -> url.startsWith("/t/clk?ad=splash")));
     }
 
     @Test
@@ -125,7 +126,7 @@ public class GetSplashAdViewTest {
         assertEquals(2000, splash.countdownAnimator.getDuration());
         idleFor(2100);
         assertEquals(List.of("onAdLoad", "onAdShow", "onAdTimeOver"), host.calls);
-        assertTrue(host.tracked("/t/imp?ad=video"));
+        host.until("impression", () -> host.tracked("/t/imp?ad=video"));
     }
 
     @Test
