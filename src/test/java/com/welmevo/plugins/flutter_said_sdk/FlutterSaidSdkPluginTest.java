@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import saidserver.SaidAdServer;
 import testing.EngineHost;
 
@@ -47,11 +48,13 @@ public class FlutterSaidSdkPluginTest {
     }
 
     /** A new engine with the plugin, inited with appId. */
-    private void init(String appId) {
+    private void init(String appId) throws InterruptedException {
         SaidUnionAdManager.instance = null;
         host = new EngineHost(new FlutterSaidSdkPlugin());
         if (appId != null) {
-            assertEquals("success", host.call(CHANNEL, "init", Map.of("appId", appId, "debug", true)).value);
+            EngineHost.Reply reply = host.call(CHANNEL, "init", Map.of("appId", appId, "debug", true));
+            until("init", () -> reply.value != null);
+            assertEquals("success", reply.value);
         }
     }
 
@@ -155,25 +158,32 @@ public class FlutterSaidSdkPluginTest {
 
     @Test
     public void splash() throws Exception {
-        // the CSJ entry is passed on; the SAID one shows in its mode, shake
-        init("mixed");
+        // frames only as the clock moves, so the splash's endless animations take no time
+        ShadowChoreographer.setPaused(true);
+        init("demo");
         PlatformView splash = view("splash", 1, Map.of("adSlotID", "splash1"));
         event("splash", 1, "onAdShow null");
-        assertEquals(List.of("onAdLoad null", "onAdShow null"), events("splash", 1).subList(0, 2));
-        assertEquals(View.VISIBLE, find(splash, R.id.ad_shake).getVisibility());
-        tracked("cid=mixed&adtype=4&net=saidad", "getreport", "xiafareport", "showreport");
-        assertFalse(server.tracked.contains("/t/union?ev=getreport&cid=mixed&adtype=4&net=chuanshanjia"));
-        splash = view("splash", 2, Map.of("adSlotID", "splash1"));
-        event("splash", 2, "onAdShow null");
+        assertEquals(List.of("onAdLoad null", "onAdShow null"), events("splash", 1));
+        assertEquals(View.VISIBLE, find(splash, R.id.ad_trips).getVisibility());
+        tracked("cid=demo&adtype=4&net=saidad", "getreport", "xiafareport", "showreport");
         find(splash, R.id.jump_end_admob).performClick();
-        event("splash", 2, "onAdSkip null");
-        event("splash", 1, "onAdTimeOver null");
+        event("splash", 1, "onAdSkip null");
+        view("splash", 2, Map.of("adSlotID", "splash1"));
+        event("splash", 2, "onAdTimeOver null");
+
+        // the CSJ entry is passed on; the SAID one shows in its mode, shake
+        init("mixed");
+        splash = view("splash", 3, Map.of("adSlotID", "splash1"));
+        event("splash", 3, "onAdShow null");
+        assertEquals(View.VISIBLE, find(splash, R.id.ad_shake).getVisibility());
+        tracked("cid=mixed&adtype=4&net=saidad", "getreport");
+        assertFalse(server.tracked.contains("/t/union?ev=getreport&cid=mixed&adtype=4&net=chuanshanjia"));
 
         // an ad server that does not answer
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             SdkConfig.apiUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/api/ad";
-            view("splash", 3, Map.of("adSlotID", "splash1"));
-            event("splash", 3, "onTimeout null");
+            view("splash", 4, Map.of("adSlotID", "splash1"));
+            event("splash", 4, "onTimeout null");
         }
     }
 
