@@ -4,6 +4,8 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import com.umeng.analytics.MobclickAgent
+import com.umeng.commonsdk.UMConfigure
+import com.umeng.message.PushAgent
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -65,6 +67,8 @@ class FlutterUmengPlusPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 setDebug(call.argument<Boolean>("isDebug") ?: false)
                 // the push secret itself is never written to the log
                 log("UMConfigure.init: appKey: $appKey channel: $channel pushSecret: ${if (pushSecret != null) "***" else null}")
+                UMConfigure.init(activity, appKey, channel, UMConfigure.DEVICE_TYPE_PHONE, pushSecret)
+                PushAgent.getInstance(activity).register { UMengHelper.deviceToken = it }
                 
                 // Each "init" call replaces the UVerify instance; before the first one, unknown
                 // methods only get 0 back.
