@@ -7,8 +7,8 @@ import android.os.Handler;
 import java.util.UUID;
 
 public class OneKeyLogin {
-    public static final int SUCCESS = 0;
-    public static final int NO_SECRET = 1;
+    private static final int SUCCESS = 0;
+    private static final int NO_SECRET = 1;
 
     public interface TokenListener {
         void onTokenResult(int code, String msg, String token);
