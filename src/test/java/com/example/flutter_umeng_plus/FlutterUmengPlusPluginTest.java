@@ -29,6 +29,7 @@ public class FlutterUmengPlusPluginTest {
     private void init() {
         UMengHelper.INSTANCE.setDeviceToken(null); // as in a fresh process
         assertNull(call("deviceToken", null));
+        call("preInit", null);
         assertEquals(0, call("init", Map.of("appKey", "key", "channel", "test", "pushSecret", "secret", "isDebug", true)));
     }
 
@@ -49,7 +50,7 @@ public class FlutterUmengPlusPluginTest {
     @Test
     public void preInitReadsTheManifestAndOaid() throws Exception {
         assertEquals(0, call("preInit", null));
-        assertEquals("6578a0b1c2d3e4f5a6b7c8d9", UMConfigure.sAppkey);
+        assertEquals("6578a0b1c2d3e4f5a6b7c8d9 example", UMConfigure.sAppkey + " " + UMConfigure.sChannel);
         host.waitMs(500);
         Object[] given = {"none"};
         UMConfigure.getOaid(host.activity, oaid -> given[0] = oaid);
@@ -61,7 +62,6 @@ public class FlutterUmengPlusPluginTest {
 
     @Test
     public void initStartsUMengAndPushThenTracks() throws Exception {
-        call("preInit", null);
         init();
         assertTrue(UMConfigure.getInitStatus());
         assertTrue(((String) call("deviceToken", null)).matches("[0-9a-f]{32}"));
