@@ -65,6 +65,7 @@ public class ExampleHost {
         engine.getPlugins().add(new com.allator.fake_icon.FakeIconPlugin());
         engine.getPlugins().add(new com.allator.flutter_common_utils.FlutterCommonUtilsPlugin());
         engine.getPlugins().add(new com.example.network_type.NetworkTypePlugin());
+        engine.getPlugins().add(new com.allator.flutter_video_utils.FlutterVideoUtilsPlugin());
         engine.getDartExecutor().setDartSide((channel, call, reply) -> {
             System.out.println("event " + channel + " " + call.method + " " + toJson(call.arguments));
             if (reply != null) {
