@@ -66,6 +66,7 @@ public class ExampleHost {
         engine.getPlugins().add(new com.allator.flutter_common_utils.FlutterCommonUtilsPlugin());
         engine.getPlugins().add(new com.example.network_type.NetworkTypePlugin());
         engine.getPlugins().add(new com.allator.flutter_video_utils.FlutterVideoUtilsPlugin());
+        engine.getPlugins().add(new com.example.allator_device_information.AllatorDeviceInformationPlugin());
         engine.getDartExecutor().setDartSide((channel, call, reply) -> {
             System.out.println("event " + channel + " " + call.method + " " + toJson(call.arguments));
             if (reply != null) {
@@ -76,6 +77,9 @@ public class ExampleHost {
         content = new FrameLayout(activity);
         activity.setContentView(content);
         engine.attachToActivity(activity);
+        // as the app does once its activity is up
+        com.example.allator_device_information.AllatorDeviceInformationPlugin.registerViewFactory(
+                engine.getPlatformViewRegistry(), engine.getDartExecutor(), activity);
 
         for (String line : Files.readAllLines(new File(System.getProperty("example.script")).toPath(), StandardCharsets.UTF_8)) {
             line = line.trim();
