@@ -70,6 +70,9 @@ public class ExampleHost {
         engine.getPlugins().add(new com.allator.flutter_common_utils.FlutterCommonUtilsPlugin());
         engine.getPlugins().add(new com.example.network_type.NetworkTypePlugin());
         engine.getPlugins().add(new com.example.flutter_csj.FlutterCsjPlugin());
+        engine.getPlugins().add(new com.example.flutter_umeng_plus.FlutterUmengPlusPlugin());
+        engine.getPlugins().add(new com.allator.flutter_video_utils.FlutterVideoUtilsPlugin());
+        engine.getPlugins().add(new com.example.allator_device_information.AllatorDeviceInformationPlugin());
         engine.getPlugins().add(new com.welmevo.plugins.flutter_said_sdk.FlutterSaidSdkPlugin());
         engine.getDartExecutor().setDartSide((channel, call, reply) -> {
             System.out.println("event " + channel + " " + call.method + " " + toJson(call.arguments));
@@ -81,6 +84,9 @@ public class ExampleHost {
         content = new FrameLayout(activity);
         activity.setContentView(content);
         engine.attachToActivity(activity);
+        // as the app does once its activity is up
+        com.example.allator_device_information.AllatorDeviceInformationPlugin.registerViewFactory(
+                engine.getPlatformViewRegistry(), engine.getDartExecutor(), activity);
 
         for (String line : Files.readAllLines(new File(System.getProperty("example.script")).toPath(), StandardCharsets.UTF_8)) {
             line = line.trim();
