@@ -75,6 +75,9 @@ public class ExampleHost {
             }
         });
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // view animations as Android runs them, as views draw: Robolectric's own runner moves the clock
+        // on while one runs, and the SAID splash's ring animations never end
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         content = new FrameLayout(activity);
         activity.setContentView(content);
         engine.attachToActivity(activity);
