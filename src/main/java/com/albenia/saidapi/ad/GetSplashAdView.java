@@ -465,7 +465,7 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
         ScaleAnimation scaleAnimation2 = new ScaleAnimation(1.5f, 0.5f, 1.5f, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation2.setDuration(1000);
         ScaleAnimation scaleAnimation1 = new ScaleAnimation(0.5f, 1.5f, 0.5f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        alphaAnimation.setDuration(1000);
+        scaleAnimation1.setDuration(1000);
         AnimationSet set = new AnimationSet(true);
         set.addAnimation(alphaAnimation);
         set.addAnimation(scaleAnimation2);
