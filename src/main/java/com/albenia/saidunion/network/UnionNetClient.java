@@ -2,7 +2,8 @@ package com.albenia.saidunion.network;
 
 import android.net.Uri;
 
-import java.io.ByteArrayOutputStream;
+import com.albenia.saidapi.request.NetClient;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,15 +53,11 @@ public class UnionNetClient {
                     }
                     int code = connection.getResponseCode();
                     InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
+                    String res = in == null ? "" : NetClient.read(in);
                     if (code == 200) {
-                        callback.onResponse(code, false, out.toString("UTF-8"));
+                        callback.onResponse(code, false, res);
                     } else {
-                        callback.onFailure(code, false, out.toString("UTF-8"));
+                        callback.onFailure(code, false, res);
                     }
                 } catch (Exception e) {
                     callback.onFailure(-1, false, e.toString());
