@@ -1,7 +1,11 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -37,6 +42,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host example: does the Flutter engine's part for the plugins, then reads the script that
@@ -84,6 +91,8 @@ public class ExampleHost {
         // view animations as Android runs them, as views draw: Robolectric's own runner moves the clock
         // on while one runs, and the SAID splash's ring animations never end
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        // frames only as `wait` moves the clock: unpaused, Robolectric runs an animator to its end at once
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         content = new FrameLayout(activity);
         activity.setContentView(content);
         engine.attachToActivity(activity);
@@ -140,6 +149,16 @@ public class ExampleHost {
                 System.out.println(String.format("window navigationBarColor=#%08X keepScreenOn=%b", activity.getWindow().getNavigationBarColor(),
                         (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0));
                 break;
+            case "play":
+                // what Android's player does once the video is ready
+                VideoView video = (VideoView) find(views.get(Integer.parseInt(words[1])).getView(), words[2]);
+                MediaPlayer player = new MediaPlayer();
+                shadowOf(video).getOnPreparedListener().onPrepared(player);
+                shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                break;
+            case "network":
+                network(words[1]);
+                break;
             case "dispose":
                 PlatformView disposed = views.remove(Integer.parseInt(words[1]));
                 disposed.dispose();
@@ -175,6 +194,18 @@ public class ExampleHost {
                 System.out.println("< " + channel + " " + method + " " + text);
             }
         });
+    }
+
+    /** Makes WIFI or MOBILE the device's active network, named as Android names it; none leaves it without one. */
+    private void network(String type) {
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = null;
+        if (!"none".equals(type)) {
+            int kind = "WIFI".equals(type) ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+            info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, kind, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(kind));
+        }
+        shadowOf(manager).setActiveNetworkInfo(info);
     }
 
     private View find(View root, String name) {
