@@ -1,6 +1,6 @@
 // Stand-in for the SAID ad server: answers SaidApiAdManager.loadAd's request and the union's
-// fusionstrategy request from ads.json beside this file, serves the files here (images, video),
-// and prints each other GET (the tracking URLs) as "track PATH?QUERY".
+// fusionstrategy request from ads.json beside this file, serves the files here (images, video;
+// a missing image is 404), and prints each other GET (the tracking URLs) as "track PATH?QUERY".
 package saidserver;
 
 import com.albenia.saidapi.util.CryptoUtils;
@@ -62,6 +62,8 @@ public class SaidAdServer {
                 answer(exchange, 200, strategy(query(exchange.getRequestURI().getRawQuery())));
             } else if (Files.isRegularFile(DIR.resolve(path.substring(1))) && !path.endsWith(".json")) {
                 answer(exchange, 200, Files.readAllBytes(DIR.resolve(path.substring(1))));
+            } else if (path.endsWith(".png")) {
+                answer(exchange, 404, "no such image".getBytes(StandardCharsets.UTF_8));
             } else {
                 String url = exchange.getRequestURI().toString();
                 tracked.add(url);

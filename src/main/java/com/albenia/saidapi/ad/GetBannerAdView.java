@@ -77,11 +77,12 @@ public class GetBannerAdView extends FrameLayout implements View.OnClickListener
 
 
     /**
-     * Clears the container first so a reload never stacks a second ad. The layout must contain
-     * ad_window, ad_img and ad_close.
+     * Clears the container and this view first so a reload never stacks a second ad. The layout
+     * must contain ad_window, ad_img and ad_close.
      */
     private void initViews(Context context) {
         container.removeAllViews();
+        removeAllViews();
         adRootView = (ViewGroup) FrameLayout.inflate(context, R.layout.sbview_layout,
                 this);
         adWindow = adRootView.findViewById(R.id.ad_window);
@@ -121,13 +122,18 @@ public class GetBannerAdView extends FrameLayout implements View.OnClickListener
             if (time <= 30) {
                 time = 30;
             }
-            // A cancelled Timer cannot be rescheduled, so each call builds a fresh Timer and task.
+            // A cancelled Timer cannot be rescheduled, so each call stops the last one and builds a
+            // fresh Timer and task.
+            stopRefresh();
             refreshTimer = new Timer();
             refreshTask = new TimerTask() {
                 @Override
                 public void run() {
                     // This runs on the Timer thread, so the view work is posted to the UI thread.
-                    if (adShown) {
+                    // Once the activity is destroyed, refresh stops.
+                    if (activity.isDestroyed()) {
+                        stopRefresh();
+                    } else if (adShown) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -339,10 +345,13 @@ public class GetBannerAdView extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * clickurl must be non-null. Only a case-sensitive ".apk" ending goes to download; anything
-     * else opens SdCommonWbActivity with the title and URL extras.
+     * An empty clickurl opens nothing. Only a case-sensitive ".apk" ending goes to download;
+     * anything else opens SdCommonWbActivity with the title and URL extras.
      */
     private void openUrl(String clickurl) {
+        if (EmptyChecks.isEmptyString(clickurl)) {
+            return;
+        }
         if (clickurl.endsWith(".apk")) {
             AdActionHelper.downloadApk(activity, clickurl, ad);
         } else {

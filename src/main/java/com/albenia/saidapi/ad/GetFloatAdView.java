@@ -270,10 +270,13 @@ public class GetFloatAdView extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * clickurl must be non-null. Only a case-sensitive ".apk" ending goes to download; anything
-     * else opens SdCommonWbActivity.
+     * An empty clickurl opens nothing. Only a case-sensitive ".apk" ending goes to download;
+     * anything else opens SdCommonWbActivity.
      */
     private void openUrl(String clickurl) {
+        if (EmptyChecks.isEmptyString(clickurl)) {
+            return;
+        }
         if (clickurl.endsWith(".apk")) {
             AdActionHelper.downloadApk(activity, clickurl, ad);
         } else {

@@ -76,6 +76,7 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
     public ImageView imageView;
     public RelativeLayout videoParent;
     public VideoView videoView;
+    public SensorManagerHelper sensorHelper;
 
     // 坐标记录
     public Map<String, Integer> clickPositions = new HashMap<>();
@@ -247,6 +248,10 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                // The ad is over, so a later shake no longer clicks it.
+                if (sensorHelper != null) {
+                    sensorHelper.stop();
+                }
                 // ValueAnimator.cancel() also delivers onAnimationEnd, so tapping skip reports
                 // onAdTimeOver before onAdSkip while the ad is shown and not clicked. A click
                 // suppresses this.
@@ -412,7 +417,11 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
      */
 
     private void openUrl(String url) {
-        // Click URLs ending in .apk are downloaded instead of being shown in the web page.
+        // An empty URL opens nothing. Click URLs ending in .apk are downloaded instead of being
+        // shown in the web page.
+        if (EmptyChecks.isEmptyString(url)) {
+            return;
+        }
         if (url.endsWith(".apk")) {
             AdActionHelper.downloadApk(activity, url, advertisement);
             listener.onAdClicked();
@@ -491,9 +500,10 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
 
     private void startShakeListener() {
         // The helper exists only in shake mode. A shake before the ad is shown is ignored, and
-        // stop() comes before handleClick so one shake gives one click.
+        // stop() comes before handleClick so one shake gives one click; the countdown's end
+        // stops it too.
         if (mode == MODE_SHAKE) {
-            final SensorManagerHelper sensorHelper = new SensorManagerHelper(activity);
+            sensorHelper = new SensorManagerHelper(activity);
             sensorHelper.setOnShakeListener(new SensorManagerHelper.OnShakeListener() {
                 @Override
                 public void onShake() {
@@ -549,7 +559,7 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
      * Fields are nulled so repeated calls are no-ops. A cancelled Timer cannot be scheduled again,
      * so requestAd builds a new one.
      */
-    private void cancelTimers() {
+    private synchronized void cancelTimers() {
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;
@@ -563,8 +573,9 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
 
     /**
      * Timeout is polled on the Timer thread every 100 ms, so onTimeout is called off the main
-     * thread. Example with timeout 1500: the first run at 0 ms makes elapsedTime 100, and the 15th
-     * run, at about 1400 ms, reaches 1500 and fires.
+     * thread, under the lock that cancelTimers takes: once the result's cancelTimers returns,
+     * either the timeout has fired or it never will. Example with timeout 1500: the first run at
+     * 0 ms makes elapsedTime 100, and the 15th run, at about 1400 ms, reaches 1500 and fires.
      */
     private void requestAd() {
         timer = new Timer();
@@ -572,12 +583,14 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                elapsedTime += 100;
-                if (elapsedTime >= timeout && !adShown) {
-                    SdkLogger.log("请求广告超时");
-                    timedOut = true;
-                    cancelTimers();
-                    listener.onTimeout();
+                synchronized (GetSplashAdView.this) {
+                    elapsedTime += 100;
+                    if (elapsedTime >= timeout && !adShown && timer != null) {
+                        SdkLogger.log("请求广告超时");
+                        timedOut = true;
+                        cancelTimers();
+                        listener.onTimeout();
+                    }
                 }
             }
         };
@@ -602,13 +615,16 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
                                 // 开始倒计时并加载图片
                                 listener.onAdLoad();
                                 // The ad is marked shown and the countdown starts before Glide
-                                // finishes. If the image then fails, the window is hidden and
-                                // onNoAD follows the earlier onAdLoad and onAdShow.
+                                // finishes. If the image then fails, the window is hidden, the
+                                // countdown stops without onAdTimeOver, and onNoAD follows the
+                                // earlier onAdLoad and onAdShow.
                                 showImageAd();
                                 Glide.with(activity).load(advertisement.getNative_ads().getImgurl()).listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         adWindow.setVisibility(View.GONE);
+                                        adShown = false;
+                                        countdownAnimator.cancel();
                                         listener.onNoAD(204, "noAd");
                                         // Returning false lets Glide still apply its own error
                                         // handling to the target.
@@ -655,12 +671,29 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
         videoParent.setVisibility(View.VISIBLE);
         AdActionHelper.reportTracking(advertisementBean.getImgtracking());
         listener.onAdLoad();
-        String videourl = advertisementBean.getVideo_ads().getElement().getVideourl();
+        final String videourl = advertisementBean.getVideo_ads().getElement().getVideourl();
         advertisementBean.getVideo_ads().getElement().getCover();
-        Bitmap bitmap = extractVideoFrame(videourl);
-        // The extracted first frame covers the view until rendering starts, when the background is
-        // cleared.
-        videoView.setBackground(new BitmapDrawable(bitmap));
+        // The first frame is fetched and decoded off the UI thread. It covers the view until
+        // rendering starts, when the background is cleared and the countdown starts; a frame that
+        // comes later is not shown.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final Bitmap bitmap = extractVideoFrame(videourl);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (countdownAnimator == null) {
+                                videoView.setBackground(new BitmapDrawable(bitmap));
+                            }
+                        }
+                    });
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
         videoView.setVideoURI(Uri.parse(videourl));
         videoView.start();
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -689,9 +722,9 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // During video, a touch opens the ad only in image mode. Returning false leaves
-                // the event to the VideoView.
-                if (mode == MODE_IMAGE) {
+                // During video, a touch's lift opens the ad only in image mode. Returning false
+                // leaves the event to the VideoView.
+                if (mode == MODE_IMAGE && event.getAction() == MotionEvent.ACTION_UP) {
                     handleClick();
                 }
                 return false;

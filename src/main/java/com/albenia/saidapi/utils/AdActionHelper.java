@@ -9,6 +9,7 @@ import android.os.Environment;
 
 import com.albenia.saidapi.ad.SaidApiAdManager;
 import com.albenia.saidapi.net.AdvertisementBean;
+import com.albenia.saidapi.util.EmptyChecks;
 import com.albenia.saidapi.view.SdCommonWbActivity;
 
 import java.util.ArrayList;
@@ -66,6 +67,9 @@ public class AdActionHelper {
     }
 
     public static void downloadApk(Activity activity, String url, AdvertisementBean ad) {
+        if (EmptyChecks.isEmptyString(url)) {
+            return;
+        }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
@@ -73,6 +77,9 @@ public class AdActionHelper {
     }
 
     public static void openBrowser(Context context, String url) {
+        if (EmptyChecks.isEmptyString(url)) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

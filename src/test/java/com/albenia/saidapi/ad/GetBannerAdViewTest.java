@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,7 @@ public class GetBannerAdViewTest {
         view.refreshTask.run();
         host.until("second show", () -> host.calls.size() == 4);
         host.until("second impression", () -> host.server.tracked.stream().filter("/t/imp?ad=banner"::equals).count() == 2);
+        assertEquals(1, view.getChildCount());
 
         SaidHost.tap(view.adImage, 5, 3);
         assertEquals(Arrays.asList("onAdReceive", "onAdShow", "onAdReceive", "onAdShow", "onAdLeftApplication", "onAdClicked"), host.calls);
@@ -73,6 +76,12 @@ public class GetBannerAdViewTest {
         view.closeButton.performClick();
         assertTrue(host.calls.contains("onadclosed"));
         assertNull(view.refreshTimer);
+
+        // refresh stops once the activity is destroyed
+        GetBannerAdView gone = new GetBannerAdView(Robolectric.buildActivity(Activity.class).setup().destroy().get(), container, "banner1", host.listener(GetBannerADListener.class));
+        gone.setRefresh(10);
+        gone.refreshTask.run();
+        assertNull(gone.refreshTimer);
     }
 
     @Test
@@ -88,7 +97,9 @@ public class GetBannerAdViewTest {
         assertEquals(deeplink.getData(), started().getData());
         host.until("deep tracking", () -> host.tracked("/t/deep?ad=deeplink"));
 
-        // a click URL ending in .apk, and actiontype "2", download it
+        // a click URL ending in .apk, and actiontype "2", download it; a deeplink that no app
+        // handles, with no click URL, opens nothing
+        SaidHost.tap(banner("deeponly").adImage, 1, 1);
         SaidHost.tap(banner("apk").adImage, 1, 1);
         SaidHost.tap(banner("download").adImage, 1, 1);
         DownloadManager dm = (DownloadManager) host.activity.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -1,6 +1,7 @@
 package com.albenia.saidapi.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,13 @@ public class GetFloatAdViewTest {
         second.closeButton.performClick();
         assertTrue(host.calls.contains("onadclosed"));
         assertEquals(0, container.getChildCount());
+
+        // a deeplink that no app handles, with no click URL, opens nothing
+        GetFloatAdView deeponly = new GetFloatAdView(host.activity, container, "deeponly", "5", host.listener(GetFloatADListener.class));
+        deeponly.loadAD();
+        host.until("deeplink ad", () -> container.getChildCount() == 1);
+        SaidHost.tap(deeponly.adImage, 1, 1);
+        assertNull(shadowOf(host.activity).getNextStartedActivity());
 
         host.calls.clear();
         new GetFloatAdView(host.activity, container, "nofloat", "5", host.listener(GetFloatADListener.class)).loadAD();

@@ -102,6 +102,12 @@ public class GetSplashAdViewTest {
         assertEquals(host.server.base + "/page/splash.html", shadowOf(host.activity).getNextStartedActivity().getStringExtra("weburlpath"));
         assertNull(shadowOf(host.activity).getNextStartedActivity());
         host.until("click tracking", () -> host.server.tracked.stream().anyMatch(url -> url.startsWith("/t/clk?ad=splash")));
+
+        // skipped, the ad stops listening for shakes
+        fetch(GetSplashAdView.MODE_SHAKE, 3000);
+        host.until("second show", () -> splash.adShown);
+        splash.skipButton.performClick();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
@@ -112,6 +118,7 @@ public class GetSplashAdViewTest {
         shown("onAdLoad");
         assertEquals(View.VISIBLE, splash.videoParent.getVisibility());
         assertEquals(View.GONE, splash.skipButton.getVisibility());
+        host.until("frame", () -> splash.videoView.getBackground() instanceof BitmapDrawable);
         assertEquals(16, ((BitmapDrawable) splash.videoView.getBackground()).getBitmap().getHeight());
         ShadowVideoView video = shadowOf(splash.videoView);
         assertEquals(host.server.base + "/splash.mp4", video.getVideoURIString());
@@ -127,6 +134,13 @@ public class GetSplashAdViewTest {
         idleFor(2100);
         assertEquals(List.of("onAdLoad", "onAdShow", "onAdTimeOver"), host.calls);
         host.until("impression", () -> host.tracked("/t/imp?ad=video"));
+
+        // in image mode, a tap on the video opens the ad once
+        host.calls.clear();
+        fetch(GetSplashAdView.MODE_IMAGE, 3000);
+        shown("onAdLoad");
+        SaidHost.tap(splash.videoView, 1, 1);
+        assertEquals(List.of("onAdLoad", "onAdClicked"), host.calls);
     }
 
     @Test
@@ -150,5 +164,20 @@ public class GetSplashAdViewTest {
             shown("onNoAD [204, noAd]");
             assertEquals(1, host.calls.size());
         }
+
+        // an image that fails: onNoAD, and the countdown ends without onAdTimeOver
+        host.calls.clear();
+        SaidApiInit.init(host.activity, "noimage");
+        fetch(GetSplashAdView.MODE_IMAGE, 3000);
+        shown("onNoAD [204, noAd]");
+        idleFor(5100);
+        assertEquals(List.of("onAdLoad", "onAdShow", "onNoAD [204, noAd]"), host.calls);
+
+        // a deeplink that no app handles, with no click URL: a tap opens nothing
+        SaidApiInit.init(host.activity, "deeponly");
+        fetch(GetSplashAdView.MODE_IMAGE, 3000);
+        host.until("deeplink ad", () -> splash.adShown);
+        SaidHost.tap(splash.imageView, 1, 1);
+        assertNull(shadowOf(host.activity).getNextStartedActivity());
     }
 }
