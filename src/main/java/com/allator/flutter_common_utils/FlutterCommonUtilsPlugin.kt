@@ -76,6 +76,7 @@ class FlutterCommonUtilsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 activity.window.navigationBarColor = color
             }
+            result.success(null)
         } else if (call.method == "screenKeepOn") {
             // This call sends a bare Boolean rather than an argument map.
             val on = call.arguments as Boolean
@@ -84,6 +85,7 @@ class FlutterCommonUtilsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware
             } else {
                 activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             }
+            result.success(null)
         } else {
             result.notImplemented()
         }

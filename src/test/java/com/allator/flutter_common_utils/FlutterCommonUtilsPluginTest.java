@@ -32,8 +32,8 @@ public class FlutterCommonUtilsPluginTest {
         // Dart's int 0xFF2196F3 arrives as a Long
         EngineHost.Reply reply = host.call("flutter_common_utils", "setNavigationBarColor", Map.of("color", 0xFF2196F3L));
         assertEquals(0xFF2196F3, host.activity.getWindow().getNavigationBarColor());
-        assertEquals(List.of(), reply.answers);
-        host.call("flutter_common_utils", "screenKeepOn", true);
+        assertEquals(List.of("success"), reply.answers);
+        assertEquals(List.of("success"), host.call("flutter_common_utils", "screenKeepOn", true).answers);
         assertTrue(keptOn(host));
         host.call("flutter_common_utils", "screenKeepOn", false);
         assertEquals(false, keptOn(host));
