@@ -50,6 +50,7 @@ class FlutterCommonUtilsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware
             )
             val instance = FlutterCommonUtilsPlugin()
             instance.context = registrar.context()
+            registrar.activity()?.let { instance.activity = it }
             channel.setMethodCallHandler(instance)
         }
     }
@@ -96,7 +97,8 @@ class FlutterCommonUtilsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware
     }
 
     /**
-     * The activity is only available after this callback, and the window calls depend on it.
+     * The activity is only available after this callback (or from registerWith's registrar), and
+     * the window calls depend on it.
      */
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         activity = binding.activity
@@ -107,7 +109,7 @@ class FlutterCommonUtilsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+        activity = binding.activity
     }
 
     override fun onDetachedFromActivity() {

@@ -4,6 +4,7 @@ import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED
 import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -44,6 +45,11 @@ public class FakeIconPluginTest {
     /** The v1 embedding's registrar, as the three plugins with registerWith get it. */
     public static PluginRegistry.Registrar registrar(EngineHost host) {
         return new PluginRegistry.Registrar() {
+            @Override
+            public Activity activity() {
+                return host.activity;
+            }
+
             @Override
             public BinaryMessenger messenger() {
                 return host.engine.getDartExecutor();

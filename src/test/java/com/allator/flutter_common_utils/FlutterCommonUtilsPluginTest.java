@@ -45,5 +45,7 @@ public class FlutterCommonUtilsPluginTest {
         FlutterCommonUtilsPlugin.registerWith(FakeIconPluginTest.registrar(host));
         host.call("flutter_common_utils", "updatePhoto", Map.of("path", "/sdcard/b.jpg"));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains("/sdcard/b.jpg"));
+        host.call("flutter_common_utils", "screenKeepOn", true);
+        assertTrue(keptOn(host));
     }
 }

@@ -3,6 +3,7 @@ package com.allator.flutter_video_utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.PluginRegistry;
@@ -101,6 +102,11 @@ public class FlutterVideoUtilsPluginTest {
         Files.writeString(text.toPath(), "no video");
         assertEquals(false, thumb(text, dest));
         FlutterVideoUtilsPlugin.registerWith(new PluginRegistry.Registrar() {
+            @Override
+            public Activity activity() {
+                return host.activity;
+            }
+
             @Override
             public BinaryMessenger messenger() {
                 return host.engine.getDartExecutor();
