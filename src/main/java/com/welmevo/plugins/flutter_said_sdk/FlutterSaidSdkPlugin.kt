@@ -26,11 +26,11 @@ class FlutterSaidSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
   companion object {
     /**
-     * The Dart side must create platform views with these exact identifiers. Each factory keeps
-     * the activity it is given here.
+     * The Dart side must create platform views with these exact identifiers. Each factory asks
+     * activity for the current activity as it creates a view.
      */
     @JvmStatic
-    fun registerViewFactory(registrar: PlatformViewRegistry, messenger: BinaryMessenger, activity: Activity) {
+    fun registerViewFactory(registrar: PlatformViewRegistry, messenger: BinaryMessenger, activity: () -> Activity) {
       registrar.registerViewFactory(
               "ti-ding.com/flutter_said_sdk/banner_view",
               BannerViewFactory(messenger, activity)
@@ -140,15 +140,14 @@ class FlutterSaidSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
    */
   override fun onAttachedToActivity(binding: ActivityPluginBinding) {
     activity = binding.activity
-    registerViewFactory(platformViewRegistry, messenger, activity)
+    registerViewFactory(platformViewRegistry, messenger) { activity }
   }
 
   override fun onDetachedFromActivityForConfigChanges() {
   }
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-    // Only this field is replaced here. The view factories keep the activity they were created
-    // with.
+    // The view factories read this field, so views created from now on get the new activity.
     activity = binding.activity
   }
 

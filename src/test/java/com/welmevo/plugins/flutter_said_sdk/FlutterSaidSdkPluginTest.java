@@ -2,9 +2,11 @@ package com.welmevo.plugins.flutter_said_sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import com.albenia.saidapi.R;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import saidserver.SaidAdServer;
@@ -105,6 +108,16 @@ public class FlutterSaidSdkPluginTest {
         init(null);
         assertEquals("fail", host.call(CHANNEL, "init", Map.of("appId", "")).value);
         assertFalse(SaidUnionAdManager.getInstance().isInitialized());
+    }
+
+    @Test
+    public void viewsAfterARotationGetTheNewActivity() {
+        FlutterSaidSdkPlugin plugin = new FlutterSaidSdkPlugin();
+        host = new EngineHost(plugin);
+        Activity rotated = Robolectric.buildActivity(Activity.class).setup().get();
+        plugin.onDetachedFromActivityForConfigChanges();
+        plugin.onReattachedToActivityForConfigChanges(() -> rotated);
+        assertSame(rotated, view("banner", 1, null).getView().getContext());
     }
 
     @Test
