@@ -125,6 +125,8 @@ object FFMPEGUtils {
         } catch (e: Exception) {
             Log.e("getVideoInfo", e.toString())
             return mapOf()
+        } finally {
+            retriever.release()
         }
 
 

@@ -1,6 +1,7 @@
 package com.allator.flutter_video_utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -71,6 +72,10 @@ public class FlutterVideoUtilsPluginTest {
         String createdAt = (String) info.get("createdAt");
         assertTrue(createdAt, createdAt.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.000000Z"));
         assertTrue(createdAt, Duration.between(Instant.parse(createdAt), Instant.now()).abs().getSeconds() < 300);
+        // the retriever let the video go
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(video.getCanonicalPath(), fd.getCanonicalPath());
+        }
     }
 
     @Test
