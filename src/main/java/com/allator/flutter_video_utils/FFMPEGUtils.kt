@@ -36,8 +36,9 @@ object FFMPEGUtils {
         minHeight: Float,
         quality: Int
     ): Boolean {
+        var out: FileOutputStream? = null
         try {
-            val out = FileOutputStream(destFile)
+            out = FileOutputStream(destFile)
             val fWidth: Float = bitmap.width.toFloat()
             val fHeight: Float = bitmap.height.toFloat()
             // Takes the larger ratio so both sides reach their minimum. For example, a 1920x1080
@@ -49,17 +50,19 @@ object FFMPEGUtils {
                         (fHeight * scale).toInt(), true)
 
             // quality is the JPEG quality, from 0 to 100.
-            resized.compress(Bitmap.CompressFormat.JPEG, quality, out)
+            val written = resized.compress(Bitmap.CompressFormat.JPEG, quality, out)
             out.flush()
             out.close()
             // Both bitmaps are recycled, so the caller's bitmap cannot be used afterwards.
             bitmap.recycle()
             resized.recycle()
-            return true
+            return written
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            out?.close()
         }
         return false
     }
