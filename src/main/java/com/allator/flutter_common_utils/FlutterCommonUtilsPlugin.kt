@@ -50,6 +50,7 @@ class FlutterCommonUtilsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware
             )
             val instance = FlutterCommonUtilsPlugin()
             instance.context = registrar.context()
+            registrar.activity()?.let { instance.activity = it }
             channel.setMethodCallHandler(instance)
         }
     }
@@ -76,6 +77,7 @@ class FlutterCommonUtilsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 activity.window.navigationBarColor = color
             }
+            result.success(null)
         } else if (call.method == "screenKeepOn") {
             // This call sends a bare Boolean rather than an argument map.
             val on = call.arguments as Boolean
@@ -84,6 +86,7 @@ class FlutterCommonUtilsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware
             } else {
                 activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             }
+            result.success(null)
         } else {
             result.notImplemented()
         }
@@ -94,7 +97,8 @@ class FlutterCommonUtilsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware
     }
 
     /**
-     * The activity is only available after this callback, and the window calls depend on it.
+     * The activity is only available after this callback (or from registerWith's registrar), and
+     * the window calls depend on it.
      */
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         activity = binding.activity
@@ -105,7 +109,7 @@ class FlutterCommonUtilsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+        activity = binding.activity
     }
 
     override fun onDetachedFromActivity() {

@@ -32,8 +32,8 @@ public class FlutterCommonUtilsPluginTest {
         // Dart's int 0xFF2196F3 arrives as a Long
         EngineHost.Reply reply = host.call("flutter_common_utils", "setNavigationBarColor", Map.of("color", 0xFF2196F3L));
         assertEquals(0xFF2196F3, host.activity.getWindow().getNavigationBarColor());
-        assertEquals(List.of(), reply.answers);
-        host.call("flutter_common_utils", "screenKeepOn", true);
+        assertEquals(List.of("success"), reply.answers);
+        assertEquals(List.of("success"), host.call("flutter_common_utils", "screenKeepOn", true).answers);
         assertTrue(keptOn(host));
         host.call("flutter_common_utils", "screenKeepOn", false);
         assertEquals(false, keptOn(host));
@@ -45,5 +45,7 @@ public class FlutterCommonUtilsPluginTest {
         FlutterCommonUtilsPlugin.registerWith(FakeIconPluginTest.registrar(host));
         host.call("flutter_common_utils", "updatePhoto", Map.of("path", "/sdcard/b.jpg"));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains("/sdcard/b.jpg"));
+        host.call("flutter_common_utils", "screenKeepOn", true);
+        assertTrue(keptOn(host));
     }
 }
