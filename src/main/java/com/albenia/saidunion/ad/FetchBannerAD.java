@@ -35,9 +35,9 @@ import org.json.JSONObject;
  *
  */
 public class FetchBannerAD {
-    public static int retryIndex;//广告请求尝试索引数
-    public static JSONArray adList;//待尝试广告集合
-    public static Handler handler;
+    public int retryIndex;//广告请求尝试索引数
+    public JSONArray adList;//待尝试广告集合
+    public Handler handler;
 
     public FetchBannerAD(final Activity activity, final ViewGroup container, final GetBannerADListener listener, final int refresh) {
 
@@ -178,7 +178,7 @@ public class FetchBannerAD {
         }
     }
 
-    public static void loadNextAd() {
+    public void loadNextAd() {
         sendLoadMessage();//后续广告加载消息
     }
 
@@ -186,7 +186,7 @@ public class FetchBannerAD {
         fetchBannerAD.createSaidBanner(activity, container, codeId, listener, refresh, trackerJo);
     }
 
-    public static void loadChuanshanjiaBanner(Activity activity, ViewGroup container, String codeId, GetBannerADListener listener, int refresh, JSONObject trackerJo) {
+    public void loadChuanshanjiaBanner(Activity activity, ViewGroup container, String codeId, GetBannerADListener listener, int refresh, JSONObject trackerJo) {
         createChuanshanjiaBanner(activity, container, codeId, listener, refresh, trackerJo);
     }
 
@@ -199,8 +199,8 @@ public class FetchBannerAD {
      * @param codeId    代码位ID
      * @param refresh   刷新时间
      */
-    public static void createChuanshanjiaBanner(final Activity activity, final ViewGroup container, String codeId,
-                                                 final GetBannerADListener listener, int refresh, final JSONObject trackerJo) {
+    public void createChuanshanjiaBanner(final Activity activity, final ViewGroup container, String codeId,
+                                          final GetBannerADListener listener, int refresh, final JSONObject trackerJo) {
         //step2:创建TTAdNative对象,用于调用广告请求接口
         TTAdManager ttAdManager = TTAdSdk.getAdManager();
         TTAdNative mTTAdNative = ttAdManager.createAdNative(activity);
@@ -295,7 +295,7 @@ public class FetchBannerAD {
         });
     }
 
-    public static void sendLoadMessage() {
+    public void sendLoadMessage() {
         //发送消息，尝试加载广告
         Message msg = Message.obtain();
         msg.what = 289;
@@ -303,8 +303,8 @@ public class FetchBannerAD {
     }
 
     //创建广点通横幅广告
-    public static void createGuangdiantongBanner(final Activity activity, final ViewGroup container, String codeId,
-                                                  final GetBannerADListener listener, int refresh, final JSONObject trackerJo) {
+    public void createGuangdiantongBanner(final Activity activity, final ViewGroup container, String codeId,
+                                           final GetBannerADListener listener, int refresh, final JSONObject trackerJo) {
         UnifiedBannerView banner = new UnifiedBannerView(activity, codeId, new UnifiedBannerADListener() {
             public void onNoAD(AdError adError) {
                 if (getAdList() != null && getRetryIndex() < getAdList().length()) {
@@ -359,25 +359,25 @@ public class FetchBannerAD {
         }
     }
 
-    public static void loadGuangdiantongBanner(Activity activity, ViewGroup container, String codeId,
-                                                GetBannerADListener listener, int refresh, JSONObject trackerJo) {
+    public void loadGuangdiantongBanner(Activity activity, ViewGroup container, String codeId,
+                                         GetBannerADListener listener, int refresh, JSONObject trackerJo) {
         createGuangdiantongBanner(activity, container, codeId, listener, refresh, trackerJo);
     }
 
-    public static int getRetryIndex() {
+    public int getRetryIndex() {
         return retryIndex;
     }
 
-    public static int incrementRetryIndex() {
+    public int incrementRetryIndex() {
         return retryIndex++;
     }
 
-    public static JSONArray getAdList() {
+    public JSONArray getAdList() {
         return adList;
     }
 
-    public static JSONArray setAdList(JSONArray adList) {
-        FetchBannerAD.adList = adList;
+    public JSONArray setAdList(JSONArray adList) {
+        this.adList = adList;
         return adList;
     }
 }

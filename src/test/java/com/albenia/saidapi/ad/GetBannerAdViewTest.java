@@ -14,6 +14,9 @@ import android.net.Uri;
 import android.widget.FrameLayout;
 import com.albenia.saidapi.util.SdkConfig;
 import com.albenia.saidapi.view.SdCommonWbActivity;
+import com.albenia.saidunion.ad.FetchBannerAD;
+import com.albenia.saidunion.ad.SaidUnionAdManager;
+import com.albenia.saidunion.network.UnionNetClient;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
@@ -121,5 +124,17 @@ public class GetBannerAdViewTest {
         SdkConfig.apiUrl = host.server.apiUrl();
         banner("demo");
         assertEquals("onNoAD [204, noAd]", host.calls.get(0));
+    }
+
+    /** Union banners as BannerView makes them: two at once, each in its own container. */
+    @Test
+    public void unionBanners() throws Exception {
+        host = new SaidHost("demo");
+        UnionNetClient.baseUrl = host.server.base;
+        SaidUnionAdManager.getInstance().setup(host.activity, "demo");
+        FrameLayout other = new FrameLayout(host.activity);
+        new FetchBannerAD(host.activity, container, host.listener(com.albenia.saidunion.ad.GetBannerADListener.class), 0);
+        new FetchBannerAD(host.activity, other, host.listener(com.albenia.saidunion.ad.GetBannerADListener.class), 0);
+        host.until("two banners", () -> container.getChildCount() == 1 && other.getChildCount() == 1);
     }
 }
