@@ -102,6 +102,8 @@ public class FetchBannerAD {
                         setAdList(jo.optJSONArray("data"));
                         if (getAdList() != null && getAdList().length() > 0) {
                             loadNextAd(); //加载广告
+                        } else {
+                            listener.onNoAD("SAID", 30005, "无可用广告");
                         }
                     } else {
                         String msg = jo.optString("msg");

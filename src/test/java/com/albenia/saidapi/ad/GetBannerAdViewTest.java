@@ -126,7 +126,7 @@ public class GetBannerAdViewTest {
         assertEquals("onNoAD [204, noAd]", host.calls.get(0));
     }
 
-    /** Union banners as BannerView makes them: two at once, each in its own container. */
+    /** Union banners as BannerView makes them: two at once, each in its own container; an empty strategy. */
     @Test
     public void unionBanners() throws Exception {
         host = new SaidHost("demo");
@@ -136,5 +136,8 @@ public class GetBannerAdViewTest {
         new FetchBannerAD(host.activity, container, host.listener(com.albenia.saidunion.ad.GetBannerADListener.class), 0);
         new FetchBannerAD(host.activity, other, host.listener(com.albenia.saidunion.ad.GetBannerADListener.class), 0);
         host.until("two banners", () -> container.getChildCount() == 1 && other.getChildCount() == 1);
+        SaidUnionAdManager.getInstance().setup(host.activity, "empty");
+        new FetchBannerAD(host.activity, container, host.listener(com.albenia.saidunion.ad.GetBannerADListener.class), 0);
+        host.until("no ad", () -> host.calls.contains("onNoAD [SAID, 30005, 无可用广告]"));
     }
 }
