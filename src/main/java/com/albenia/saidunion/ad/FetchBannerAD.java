@@ -68,6 +68,10 @@ public class FetchBannerAD {
                             loadGuangdiantongBanner(activity, container, codeId, listener, refresh, trackerJo);
                         } else if ("saidad".equals(ggzName)) { //SAID
                             loadSaidBanner(FetchBannerAD.this, activity, container, codeId, listener, refresh, trackerJo);
+                        } else if (getRetryIndex() + 1 < getAdList().length()) { //未知媒体, 尝试下一个
+                            loadNextAd();
+                        } else {
+                            listener.onNoAD("SAID", 30005, "无可用广告");
                         }
                         List<String> list = ReportUtils.toStringList(trackerJo.optJSONArray("getreport"));
                         UnionNetClient.report(list);
