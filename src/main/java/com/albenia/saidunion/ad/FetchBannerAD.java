@@ -236,13 +236,14 @@ public class FetchBannerAD {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
 
+                if (ads == null || ads.size() == 0) {
+                    onError(30005, "无可用广告");
+                    return;
+                }
+
                 listener.onAdReceive();
                 List<String> list = ReportUtils.toStringList(trackerJo.optJSONArray("xiafareport"));
                 UnionNetClient.report(list);
-
-                if (ads == null || ads.size() == 0) {
-                    return;
-                }
 
                 TTNativeExpressAd mTTAd = ads.get(0);
                 if (refresh != 0) {
