@@ -357,6 +357,7 @@ public class FetchBannerAD {
         });
 
         //添加到容器
+        container.removeAllViews();
         container.addView(banner);
         //发起广告请求，收到广告数据后会展示数据
         banner.loadAD();
