@@ -133,11 +133,12 @@ public class GetBannerAdViewTest {
         UnionNetClient.baseUrl = host.server.base;
         SaidUnionAdManager.getInstance().setup(host.activity, "demo");
         FrameLayout other = new FrameLayout(host.activity);
-        new FetchBannerAD(host.activity, container, host.listener(com.albenia.saidunion.ad.GetBannerADListener.class), 0);
-        new FetchBannerAD(host.activity, other, host.listener(com.albenia.saidunion.ad.GetBannerADListener.class), 0);
+        com.albenia.saidunion.ad.GetBannerADListener listener = host.listener(com.albenia.saidunion.ad.GetBannerADListener.class);
+        new FetchBannerAD(host.activity, container, listener, 0);
+        new FetchBannerAD(host.activity, other, listener, 0);
         host.until("two banners", () -> container.getChildCount() == 1 && other.getChildCount() == 1);
         SaidUnionAdManager.getInstance().setup(host.activity, "empty");
-        new FetchBannerAD(host.activity, container, host.listener(com.albenia.saidunion.ad.GetBannerADListener.class), 0);
+        new FetchBannerAD(host.activity, container, listener, 0);
         host.until("no ad", () -> host.calls.contains("onNoAD [SAID, 30005, 无可用广告]"));
     }
 }
