@@ -35,9 +35,9 @@ import org.json.JSONObject;
  *
  */
 public class FetchBannerAD {
-    public static int retryIndex;//广告请求尝试索引数
-    public static JSONArray adList;//待尝试广告集合
-    public static Handler handler;
+    public int retryIndex;//广告请求尝试索引数
+    public JSONArray adList;//待尝试广告集合
+    public Handler handler;
 
     public FetchBannerAD(final Activity activity, final ViewGroup container, final GetBannerADListener listener, final int refresh) {
 
@@ -68,6 +68,10 @@ public class FetchBannerAD {
                             loadGuangdiantongBanner(activity, container, codeId, listener, refresh, trackerJo);
                         } else if ("saidad".equals(ggzName)) { //SAID
                             loadSaidBanner(FetchBannerAD.this, activity, container, codeId, listener, refresh, trackerJo);
+                        } else if (getRetryIndex() + 1 < getAdList().length()) { //未知媒体, 尝试下一个
+                            loadNextAd();
+                        } else {
+                            listener.onNoAD("SAID", 30005, "无可用广告");
                         }
                         List<String> list = ReportUtils.toStringList(trackerJo.optJSONArray("getreport"));
                         UnionNetClient.report(list);
@@ -102,6 +106,8 @@ public class FetchBannerAD {
                         setAdList(jo.optJSONArray("data"));
                         if (getAdList() != null && getAdList().length() > 0) {
                             loadNextAd(); //加载广告
+                        } else {
+                            listener.onNoAD("SAID", 30005, "无可用广告");
                         }
                     } else {
                         String msg = jo.optString("msg");
@@ -178,7 +184,7 @@ public class FetchBannerAD {
         }
     }
 
-    public static void loadNextAd() {
+    public void loadNextAd() {
         sendLoadMessage();//后续广告加载消息
     }
 
@@ -186,7 +192,7 @@ public class FetchBannerAD {
         fetchBannerAD.createSaidBanner(activity, container, codeId, listener, refresh, trackerJo);
     }
 
-    public static void loadChuanshanjiaBanner(Activity activity, ViewGroup container, String codeId, GetBannerADListener listener, int refresh, JSONObject trackerJo) {
+    public void loadChuanshanjiaBanner(Activity activity, ViewGroup container, String codeId, GetBannerADListener listener, int refresh, JSONObject trackerJo) {
         createChuanshanjiaBanner(activity, container, codeId, listener, refresh, trackerJo);
     }
 
@@ -199,8 +205,8 @@ public class FetchBannerAD {
      * @param codeId    代码位ID
      * @param refresh   刷新时间
      */
-    public static void createChuanshanjiaBanner(final Activity activity, final ViewGroup container, String codeId,
-                                                 final GetBannerADListener listener, int refresh, final JSONObject trackerJo) {
+    public void createChuanshanjiaBanner(final Activity activity, final ViewGroup container, String codeId,
+                                          final GetBannerADListener listener, int refresh, final JSONObject trackerJo) {
         //step2:创建TTAdNative对象,用于调用广告请求接口
         TTAdManager ttAdManager = TTAdSdk.getAdManager();
         TTAdNative mTTAdNative = ttAdManager.createAdNative(activity);
@@ -230,13 +236,14 @@ public class FetchBannerAD {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
 
+                if (ads == null || ads.size() == 0) {
+                    onError(30005, "无可用广告");
+                    return;
+                }
+
                 listener.onAdReceive();
                 List<String> list = ReportUtils.toStringList(trackerJo.optJSONArray("xiafareport"));
                 UnionNetClient.report(list);
-
-                if (ads == null || ads.size() == 0) {
-                    return;
-                }
 
                 TTNativeExpressAd mTTAd = ads.get(0);
                 if (refresh != 0) {
@@ -295,7 +302,7 @@ public class FetchBannerAD {
         });
     }
 
-    public static void sendLoadMessage() {
+    public void sendLoadMessage() {
         //发送消息，尝试加载广告
         Message msg = Message.obtain();
         msg.what = 289;
@@ -303,8 +310,8 @@ public class FetchBannerAD {
     }
 
     //创建广点通横幅广告
-    public static void createGuangdiantongBanner(final Activity activity, final ViewGroup container, String codeId,
-                                                  final GetBannerADListener listener, int refresh, final JSONObject trackerJo) {
+    public void createGuangdiantongBanner(final Activity activity, final ViewGroup container, String codeId,
+                                           final GetBannerADListener listener, int refresh, final JSONObject trackerJo) {
         UnifiedBannerView banner = new UnifiedBannerView(activity, codeId, new UnifiedBannerADListener() {
             public void onNoAD(AdError adError) {
                 if (getAdList() != null && getRetryIndex() < getAdList().length()) {
@@ -350,6 +357,7 @@ public class FetchBannerAD {
         });
 
         //添加到容器
+        container.removeAllViews();
         container.addView(banner);
         //发起广告请求，收到广告数据后会展示数据
         banner.loadAD();
@@ -359,25 +367,25 @@ public class FetchBannerAD {
         }
     }
 
-    public static void loadGuangdiantongBanner(Activity activity, ViewGroup container, String codeId,
-                                                GetBannerADListener listener, int refresh, JSONObject trackerJo) {
+    public void loadGuangdiantongBanner(Activity activity, ViewGroup container, String codeId,
+                                         GetBannerADListener listener, int refresh, JSONObject trackerJo) {
         createGuangdiantongBanner(activity, container, codeId, listener, refresh, trackerJo);
     }
 
-    public static int getRetryIndex() {
+    public int getRetryIndex() {
         return retryIndex;
     }
 
-    public static int incrementRetryIndex() {
+    public int incrementRetryIndex() {
         return retryIndex++;
     }
 
-    public static JSONArray getAdList() {
+    public JSONArray getAdList() {
         return adList;
     }
 
-    public static JSONArray setAdList(JSONArray adList) {
-        FetchBannerAD.adList = adList;
+    public JSONArray setAdList(JSONArray adList) {
+        this.adList = adList;
         return adList;
     }
 }
