@@ -50,7 +50,7 @@ class FlutterCsjPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         fun registerViewFactory(
             registrar: PlatformViewRegistry,
             messenger: BinaryMessenger,
-            activity: Activity
+            activity: () -> Activity
         ) {
             channel = MethodChannel(messenger, "flutter_csj")
             registrar.registerViewFactory(
@@ -185,8 +185,9 @@ class FlutterCsjPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     // ActivityAware
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         activity = binding.activity
-        // The factories keep this activity. A config-change reattach updates only the field.
-        registerViewFactory(platformViewRegistry, messenger, activity)
+        // The factories read this field as they create a view, so a config-change reattach reaches
+        // them too.
+        registerViewFactory(platformViewRegistry, messenger) { activity }
     }
 
     override fun onDetachedFromActivityForConfigChanges() {

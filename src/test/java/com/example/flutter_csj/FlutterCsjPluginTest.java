@@ -1,8 +1,10 @@
 package com.example.flutter_csj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
 import java.time.Duration;
@@ -11,12 +13,14 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import testing.EngineHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlutterCsjPluginTest {
-    private final EngineHost host = new EngineHost(new FlutterCsjPlugin());
+    private final FlutterCsjPlugin plugin = new FlutterCsjPlugin();
+    private final EngineHost host = new EngineHost(plugin);
 
     private EngineHost.Reply init(String appID) {
         return host.call("flutter_csj", "init", Map.of("appID", appID, "allowShowPageWhenScreenLock", true, "isDebug", true));
@@ -86,5 +90,13 @@ public class FlutterCsjPluginTest {
         host.view("flutter_csj/splash_view", 2, Map.of());
         assertEquals(Arrays.asList("flutter_csj/splash_view_1 onLoad null", "flutter_csj/splash_view_1 onClicked null",
                 "flutter_csj/splash_view_1 onClose null", "flutter_csj/splash_view_2 onError onSplashLoadFail:40001 - no code id in the ad slot"), host.events);
+    }
+
+    @Test
+    public void viewsAfterARotationGetTheNewActivity() {
+        Activity rotated = Robolectric.buildActivity(Activity.class).setup().get();
+        plugin.onDetachedFromActivityForConfigChanges();
+        plugin.onReattachedToActivityForConfigChanges(() -> rotated);
+        assertSame(rotated, host.view("flutter_csj/splash_view", 1, Map.of()).getView().getContext());
     }
 }

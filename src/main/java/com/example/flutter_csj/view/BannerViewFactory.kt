@@ -11,9 +11,9 @@ import io.flutter.plugin.platform.PlatformViewFactory
  * Creates one BannerView per platform view id. The creation args are decoded with
  * StandardMessageCodec and taken as a map or null.
  */
-class BannerViewFactory constructor(private val messenger: BinaryMessenger, private val activity: Activity): PlatformViewFactory(StandardMessageCodec.INSTANCE) {
+class BannerViewFactory constructor(private val messenger: BinaryMessenger, private val activity: () -> Activity): PlatformViewFactory(StandardMessageCodec.INSTANCE) {
     override fun create(context: Context?, id: Int, args: Any?): PlatformView {
         val params = args as Map<String, Any>?
-        return BannerView(activity, messenger, id, params)
+        return BannerView(activity(), messenger, id, params)
     }
 }
