@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Context;
-import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.PluginRegistry;
+import com.allator.fake_icon.FakeIconPluginTest;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -106,22 +103,7 @@ public class FlutterVideoUtilsPluginTest {
         File text = tmp.newFile("notes.txt");
         Files.writeString(text.toPath(), "no video");
         assertEquals(false, thumb(text, dest));
-        FlutterVideoUtilsPlugin.registerWith(new PluginRegistry.Registrar() {
-            @Override
-            public Activity activity() {
-                return host.activity;
-            }
-
-            @Override
-            public BinaryMessenger messenger() {
-                return host.engine.getDartExecutor();
-            }
-
-            @Override
-            public Context context() {
-                return host.activity;
-            }
-        });
+        FlutterVideoUtilsPlugin.registerWith(FakeIconPluginTest.registrar(host));
         assertEquals(Map.of(), host.call("flutter_video_utils", "info", Map.of("filePath", text.getPath())).value);
     }
 }
