@@ -38,13 +38,13 @@ public class SdCommonWbActivity extends Activity {
 
     private void initWebView() {
         WebSettings ws = webView.getSettings();
-        webView.getSettings().setCacheMode(1);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
 
         ws.setJavaScriptEnabled(true);//支持js
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             webView.getSettings().setLoadsImagesAutomatically(false);
@@ -59,8 +59,8 @@ public class SdCommonWbActivity extends Activity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 //设置在图片资源加载完后才去显示图片
-                if (!getWebView(SdCommonWbActivity.this).getSettings().getLoadsImagesAutomatically()) {
-                    getWebView(SdCommonWbActivity.this).getSettings().setLoadsImagesAutomatically(true);
+                if (!webView.getSettings().getLoadsImagesAutomatically()) {
+                    webView.getSettings().setLoadsImagesAutomatically(true);
                 }
             }
 
@@ -153,10 +153,6 @@ public class SdCommonWbActivity extends Activity {
         webView.destroy();
     }
 
-    public static WebView getWebView(SdCommonWbActivity sdCommonWbActivity) {
-        return sdCommonWbActivity.webView;
-    }
-
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -164,7 +160,6 @@ public class SdCommonWbActivity extends Activity {
                 webView.goBack();   //后退
                 return false;
             } else {
-                this.finish();
                 this.finish();
             }
         }
