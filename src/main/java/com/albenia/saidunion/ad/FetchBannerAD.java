@@ -1,7 +1,6 @@
 package com.albenia.saidunion.ad;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -20,7 +19,6 @@ import com.qq.e.comm.util.AdError;
 import com.albenia.saidapi.ad.GetBannerAdView;
 import com.albenia.saidunion.network.UnionNetClient;
 import com.albenia.saidunion.util.ReportUtils;
-import com.albenia.saidunion.util.UnionAdUtils;
 import com.albenia.saidunion.util.UnionLogger;
 
 import java.util.HashMap;
@@ -59,7 +57,6 @@ public class FetchBannerAD {
                     try {
                         ad = getAdList().optJSONObject(getRetryIndex());
                         String ggzName = ad.optString("ggz_name"); //获取媒体
-                        ad.optString("appid"); //获取appId
                         final String codeId = ad.optString("adspaceid"); //获取代码位ID
                         final JSONObject trackerJo = ad.optJSONObject("trackers");//获取监测地址
                         if ("chuanshanjia".equals(ggzName)) { //穿山甲
@@ -67,7 +64,7 @@ public class FetchBannerAD {
                         } else if ("guangdiantong".equals(ggzName)) { //广点通
                             loadGuangdiantongBanner(activity, container, codeId, listener, refresh, trackerJo);
                         } else if ("saidad".equals(ggzName)) { //SAID
-                            loadSaidBanner(FetchBannerAD.this, activity, container, codeId, listener, refresh, trackerJo);
+                            loadSaidBanner(activity, container, codeId, listener, refresh, trackerJo);
                         } else if (getRetryIndex() + 1 < getAdList().length()) { //未知媒体, 尝试下一个
                             loadNextAd();
                         } else {
@@ -188,8 +185,8 @@ public class FetchBannerAD {
         sendLoadMessage();//后续广告加载消息
     }
 
-    public static void loadSaidBanner(FetchBannerAD fetchBannerAD, Activity activity, ViewGroup container, String codeId, GetBannerADListener listener, int refresh, JSONObject trackerJo) {
-        fetchBannerAD.createSaidBanner(activity, container, codeId, listener, refresh, trackerJo);
+    public void loadSaidBanner(Activity activity, ViewGroup container, String codeId, GetBannerADListener listener, int refresh, JSONObject trackerJo) {
+        createSaidBanner(activity, container, codeId, listener, refresh, trackerJo);
     }
 
     public void loadChuanshanjiaBanner(Activity activity, ViewGroup container, String codeId, GetBannerADListener listener, int refresh, JSONObject trackerJo) {
@@ -207,22 +204,18 @@ public class FetchBannerAD {
      */
     public void createChuanshanjiaBanner(final Activity activity, final ViewGroup container, String codeId,
                                           final GetBannerADListener listener, int refresh, final JSONObject trackerJo) {
-        //step2:创建TTAdNative对象,用于调用广告请求接口
+        //创建TTAdNative对象,用于调用广告请求接口
         TTAdManager ttAdManager = TTAdSdk.getAdManager();
         TTAdNative mTTAdNative = ttAdManager.createAdNative(activity);
 
-        //step3:获取设备的屏幕的宽高
-        UnionAdUtils.getScreenWidth((Context) activity);
-        UnionAdUtils.getScreenHeight(activity);
-
-        //step4:创建广告请求参数AdSlot
+        //创建广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setAdCount(3)//一次拉取数
                 .build();
 
-        //step5:请求广告，设置广告加载与交互监听
+        //请求广告，设置广告加载与交互监听
         mTTAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
