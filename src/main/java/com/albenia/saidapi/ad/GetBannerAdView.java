@@ -83,7 +83,7 @@ public class GetBannerAdView extends FrameLayout implements View.OnClickListener
     private void initViews(Context context) {
         container.removeAllViews();
         removeAllViews();
-        adRootView = (ViewGroup) FrameLayout.inflate(context, R.layout.sbview_layout,
+        adRootView = FrameLayout.inflate(context, R.layout.sbview_layout,
                 this);
         adWindow = adRootView.findViewById(R.id.ad_window);
         adImage = adRootView.findViewById(R.id.ad_img);

@@ -76,7 +76,7 @@ public class GetFloatAdView extends FrameLayout implements View.OnClickListener,
 
         // 获得自定义布局的视图
         container.removeAllViews();
-        adRootView = (ViewGroup) FrameLayout.inflate(context, R.layout.flview_layout,
+        adRootView = FrameLayout.inflate(context, R.layout.flview_layout,
                 this);
         adWindow = adRootView.findViewById(R.id.ad_window);
         adImage = adRootView.findViewById(R.id.ad_img);

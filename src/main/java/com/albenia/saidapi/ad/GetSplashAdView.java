@@ -230,7 +230,7 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
     private void startCountdown(int duration) {
         // Progress always runs from 0 to 1000 whatever the duration; duration only sets the speed.
         // Example: 5000 ms advances 200 units per second.
-        countdownAnimator = ValueAnimator.ofInt(0, 1 * 1000);
+        countdownAnimator = ValueAnimator.ofInt(0, 1000);
         countdownAnimator.setDuration(duration);
 
         countdownAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -383,8 +383,8 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
         // Macros in the third-party click URLs are filled from clickPositions, and the result
         // replaces the stored list. onTouch must therefore record coordinates before this runs. In
         // shake mode no touch is recorded and the map may be empty.
-        List<String> th_list = AdActionHelper.fillClickPositions(advertisement.getThclkurl(), clickPositions);
-        advertisement.setThclkurl(th_list);
+        List<String> thclkurls = AdActionHelper.fillClickPositions(advertisement.getThclkurl(), clickPositions);
+        advertisement.setThclkurl(thclkurls);
         AdActionHelper.reportTracking(advertisement.getThclkurl());
         // Action type "0" goes through openTarget, which reports onAdClicked itself on each path
         // that opens something. The other branches report it once below.
@@ -548,11 +548,11 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
      * 摇一摇效果
      */
     public static Animation shakeAnimation(int counts) {
-        Animation translateAnimation = new RotateAnimation(0f, 20f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        translateAnimation.setInterpolator(new CycleInterpolator(counts));
-        translateAnimation.setRepeatCount(Animation.INFINITE);
-        translateAnimation.setDuration(3000);
-        return translateAnimation;
+        Animation rotateAnimation = new RotateAnimation(0f, 20f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        rotateAnimation.setInterpolator(new CycleInterpolator(counts));
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        rotateAnimation.setDuration(3000);
+        return rotateAnimation;
     }
 
     /**
@@ -642,10 +642,10 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
                             }
                         } else if ("1".equals(advertisement.getShowtype())) {
                             // 展示视频
-                            AdvertisementBean.VideoAdsBean video_ads = advertisement.getVideo_ads();
-                            if ("1".equals(video_ads.getVideotype())) {
+                            AdvertisementBean.VideoAdsBean videoAds = advertisement.getVideo_ads();
+                            if ("1".equals(videoAds.getVideotype())) {
                                 showVideoAd(advertisement);
-                            } else if ("2".equals(video_ads.getVideotype())) {
+                            } else if ("2".equals(videoAds.getVideotype())) {
 
                             }
                         } else {
@@ -672,7 +672,6 @@ public class GetSplashAdView implements View.OnClickListener, View.OnTouchListen
         AdActionHelper.reportTracking(advertisementBean.getImgtracking());
         listener.onAdLoad();
         final String videourl = advertisementBean.getVideo_ads().getElement().getVideourl();
-        advertisementBean.getVideo_ads().getElement().getCover();
         // The first frame is fetched and decoded off the UI thread. It covers the view until
         // rendering starts, when the background is cleared and the countdown starts; a frame that
         // comes later is not shown.
