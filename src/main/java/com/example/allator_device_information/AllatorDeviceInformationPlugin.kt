@@ -12,9 +12,7 @@ import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
 import io.flutter.plugin.platform.PlatformViewRegistry
 import java.math.BigDecimal
-import java.util.Date
 import kotlin.jvm.JvmStatic
-import unnamed.getTelephonyInfo
 
 class AllatorDeviceInformationPlugin : FlutterPlugin, MethodCallHandler {
   /// The MethodChannel that will the communication between Flutter and native Android
@@ -29,7 +27,7 @@ class AllatorDeviceInformationPlugin : FlutterPlugin, MethodCallHandler {
     channel.setMethodCallHandler(this)
     // Keeps the application context for the IMEI, telephony and OAID calls; any call that arrives
     // before attachment fails on the uninitialized property.
-    context = flutterPluginBinding.applicationContext;
+    context = flutterPluginBinding.applicationContext
   }
 
   companion object {
@@ -45,10 +43,10 @@ class AllatorDeviceInformationPlugin : FlutterPlugin, MethodCallHandler {
     // Boot instant is the current wall clock minus the milliseconds since boot, so changing the
     // system clock moves the result.
     val startTimeMills = System.currentTimeMillis() - SystemClock.elapsedRealtime()
-    val startTimeSec = java.util.Date(startTimeMills).time / 1000.0
+    val startTimeSec = startTimeMills / 1000.0
     // Six decimal places with half-up rounding, e.g. 1234567 ms becomes 1234.567 s and then
     // "1234.567000".
-    return java.math.BigDecimal(startTimeSec).setScale(6, java.math.BigDecimal.ROUND_HALF_UP).toString()
+    return BigDecimal(startTimeSec).setScale(6, BigDecimal.ROUND_HALF_UP).toString()
   }
   // 系统最近更新时间点
   fun getSystemLastUpdateTime(): String {

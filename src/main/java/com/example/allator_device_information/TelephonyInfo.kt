@@ -1,5 +1,4 @@
-// In package unnamed, as the plugin imports it.
-package unnamed
+package com.example.allator_device_information
 
 import android.content.Context
 import android.telephony.TelephonyManager
