@@ -32,7 +32,7 @@ class FlutterCsjPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     private val TAG = "FlutterCsjPlugin"
     private lateinit var messenger: BinaryMessenger
-    private var inited = false;
+    private var inited = false
     private lateinit var platformViewRegistry: PlatformViewRegistry
 
     private var fullScreenVideoAd: FullScreenVideoAd? = null

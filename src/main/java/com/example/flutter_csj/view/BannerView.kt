@@ -32,15 +32,14 @@ internal class BannerView(
 
 ) : PlatformView, TTAdNative.NativeExpressAdListener {
     var bannerContainer: ViewGroup
-    private var bannerView: TTNativeExpressAd? = null
+    private var bannerAd: TTNativeExpressAd? = null
     private var channel: MethodChannel? = null
     private var slideIntervalTime = 0
     private val handler = Handler(Looper.getMainLooper())
 
 
     init {
-        val bannerContainer = LayoutInflater.from(activity).inflate(R.layout.banner_container, null)
-        this.bannerContainer = bannerContainer as ViewGroup
+        bannerContainer = LayoutInflater.from(activity).inflate(R.layout.banner_container, null) as ViewGroup
         init(params)
     }
 
@@ -66,7 +65,7 @@ internal class BannerView(
 
 
         val adNativeLoader = TTAdSdk.getAdManager().createAdNative(activity)
-        //step4:创建广告请求参数AdSlot,具体参数含义参考文档
+        //创建广告请求参数AdSlot,具体参数含义参考文档
         val adSlot = AdSlot.Builder()
             .setCodeId(adSlotID)
             .setSupportDeepLink(true)
@@ -84,8 +83,8 @@ internal class BannerView(
     }
 
     override fun dispose() {
-        if (bannerView != null) {
-            bannerView!!.destroy()
+        if (bannerAd != null) {
+            bannerAd!!.destroy()
         }
     }
 
@@ -100,18 +99,18 @@ internal class BannerView(
         }
 
         // Only the first ad is used.
-        bannerView = ads[0]
-        if (bannerView != null) {
+        bannerAd = ads[0]
+        if (bannerAd != null) {
             handler.post {
                 channel?.invokeMethod("onAdLoad", null)
             }
 
             // Only positive intervals are passed to the SDK.
             if (slideIntervalTime > 0) {
-                bannerView!!.setSlideIntervalTime(slideIntervalTime)
+                bannerAd!!.setSlideIntervalTime(slideIntervalTime)
             }
-            bindAdListener(bannerView!!)
-            bannerView!!.render()
+            bindAdListener(bannerAd!!)
+            bannerAd!!.render()
         }
 
     }

@@ -46,8 +46,7 @@ class SplashView(
 
     private fun init(params: Map<String, Any?>?) {
         val inflater = LayoutInflater.from(activity)
-        val container = inflater.inflate(R.layout.banner_container, null)
-        splashContainer = container as ViewGroup
+        splashContainer = inflater.inflate(R.layout.banner_container, null) as ViewGroup
 
 
         // Without params no ad is requested and no channel is created, so the view stays an empty
