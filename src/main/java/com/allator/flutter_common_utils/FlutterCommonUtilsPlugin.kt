@@ -23,7 +23,7 @@ class FlutterCommonUtilsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware
 
     lateinit var context: Context
 
-    private lateinit var activity: Activity;
+    private lateinit var activity: Activity
 
     /**
      * Bound to the main looper so replies can be sent from the UI thread.

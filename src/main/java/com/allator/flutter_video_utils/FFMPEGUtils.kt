@@ -25,7 +25,7 @@ object FFMPEGUtils {
         val bitmap = getThumbBitmap(srcPath)
         return when (bitmap) {
             null -> false
-            else -> saveThumb(bitmap!!, File(destPath), minWidth, minHeight, quality)
+            else -> saveThumb(bitmap, File(destPath), minWidth, minHeight, quality)
         }
     }
 

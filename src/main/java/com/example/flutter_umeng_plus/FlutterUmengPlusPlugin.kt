@@ -25,7 +25,7 @@ class FlutterUmengPlusPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      * UninitializedPropertyAccessException.
      */
     private lateinit var activity: Activity
-    private var uVerify: UVerify? = null;
+    private var uVerify: UVerify? = null
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         // Assigns the companion's shared channel so that the static invokeMethod can reach Dart;
@@ -140,7 +140,7 @@ class FlutterUmengPlusPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 result.success(UMengHelper.myOaid)
             }
             else -> {
-                uVerify?.handlerCallback(call,result);
+                uVerify?.handlerCallback(call,result)
                 result.success(0)
             }
         }

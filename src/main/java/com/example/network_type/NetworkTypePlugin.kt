@@ -17,7 +17,7 @@ class NetworkTypePlugin: FlutterPlugin, MethodCallHandler {
       // This channel name must match the one used on the Dart side and in registerWith.
       val channel = MethodChannel(flutterPluginBinding.flutterEngine.dartExecutor, "network_type")
       // Calls are handled by a new NetworkTypePlugin instance, not this one.
-      channel.setMethodCallHandler(NetworkTypePlugin().also { it.context = flutterPluginBinding.applicationContext });
+      channel.setMethodCallHandler(NetworkTypePlugin().also { it.context = flutterPluginBinding.applicationContext })
   }
   override fun onMethodCall(@NonNull call: MethodCall, @NonNull result: Result) {
       if (call.method == "networkType") {
@@ -35,8 +35,8 @@ class NetworkTypePlugin: FlutterPlugin, MethodCallHandler {
       fun registerWith(@NonNull registrar: Registrar) {
             // Registration path for the v1 embedding; it uses the same channel name as
             // onAttachedToEngine.
-            val channel = MethodChannel(registrar.messenger(), "network_type");
-            channel.setMethodCallHandler(NetworkTypePlugin().also { it.context = registrar.context() });
+            val channel = MethodChannel(registrar.messenger(), "network_type")
+            channel.setMethodCallHandler(NetworkTypePlugin().also { it.context = registrar.context() })
       }
   }
 }
