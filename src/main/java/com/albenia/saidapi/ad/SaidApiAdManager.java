@@ -148,7 +148,7 @@ public class SaidApiAdManager {
                             msg.setTarget(mHandler);
                         } else {
                             JSONObject dataObject = jsonObject.getJSONObject(planId);
-                            SdkLogger.log("返回值：" + dataObject.getString("returncode").toString() + " 广告类型：" + adType);
+                            SdkLogger.log("返回值：" + dataObject.getString("returncode") + " 广告类型：" + adType);
                             if (dataObject.getString("returncode").equals("200")) {
                                 advertisement = (AdvertisementBean) JsonUtils.fromJson(dataObject, AdvertisementBean.class);
                                 msg.obj = advertisement;
@@ -201,7 +201,7 @@ public class SaidApiAdManager {
      * 上报广告的点击与展示事件到服务端
      */
     public void upLoadAdShowAndClickEvent(final String url) {
-        final Map<String, String> headers = new HashMap();
+        final Map<String, String> headers = new HashMap<>();
         headers.put("User-Agent", userAgent);
         new Thread(new Runnable() {
             @Override
